@@ -58,6 +58,10 @@ public class startup extends PerfectKickActivity implements GameHelper.GameHelpe
 
 	static startup s_inst;
 
+	public static startup getActivity() {
+		return s_inst;
+	}
+
     public static final String appKey = "YOUR_TAPSELL_APP_KEY";
     public static final String rewardedZoneId = "YOUR_TAPSELL_ZONE_ID";
 
@@ -296,6 +300,8 @@ public class startup extends PerfectKickActivity implements GameHelper.GameHelpe
 		
 		if( mHelper != null )
 			mHelper.onActivityResult(requestCode, resultCode, data);
+
+		GoogleSDK.onActivityResult(requestCode, resultCode, data);
     }
 
     void complain(String message) {

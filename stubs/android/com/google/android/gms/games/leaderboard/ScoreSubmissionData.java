@@ -1,0 +1,5 @@
+// Stand-in for Google Play services, which no registry serves as a plain jar: only the members that the game calls.
+package com.google.android.gms.games.leaderboard;
+
+public class ScoreSubmissionData {
+}

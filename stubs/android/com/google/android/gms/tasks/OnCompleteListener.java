@@ -1,0 +1,6 @@
+// Stand-in for Google Play services, which no registry serves as a plain jar: only the members that the game calls.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<T> {
+	void onComplete(Task<T> task);
+}
