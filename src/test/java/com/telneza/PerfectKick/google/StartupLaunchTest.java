@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -40,7 +39,7 @@ public class StartupLaunchTest {
 	@Test
 	public void launcherOpensTheGame() {
 		GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
-		new StandInBillingService((Application) RuntimeEnvironment.getApplication()).install();
+		new StandInBillingService(RuntimeEnvironment.getApplication()).install();
 
 		startup activity = Robolectric.buildActivity(startup.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
