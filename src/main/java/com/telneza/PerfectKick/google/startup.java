@@ -184,8 +184,11 @@ public class startup extends PerfectKickActivity implements GameHelper.GameHelpe
 	public void onStart() {
 		super.onStart();
 
-		cbGoogleLoginOK = null;
-		cbGoogleLoginFailed = null;
+		// keep the callbacks of a sign-in whose screen stopped the activity
+		if (!mHelper.mUserInitiatedSignIn) {
+			cbGoogleLoginOK = null;
+			cbGoogleLoginFailed = null;
+		}
 		mHelper.onStart(this);
 	}
 	

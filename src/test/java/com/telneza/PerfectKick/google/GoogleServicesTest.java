@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -111,7 +112,8 @@ public class GoogleServicesTest {
 
 	@Test
 	public void gameHelperOpensTheScreenOnlyWhenTheUserAsks() {
-		startup activity = launch(false);
+		ActivityController<startup> game = Robolectric.buildActivity(startup.class).setup();
+		startup activity = game.get();
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
 		startup.ShowGoogleAchievementOutside();
@@ -119,10 +121,14 @@ public class GoogleServicesTest {
 		shadowOf(activity).receiveResult(screen, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
+		// the sign-in screen covers the game, which is stopped, and started again before its result
 		startup.ShowGoogleAchievementOutside();
 		screen = opened(activity, GoogleSignIn.ACTION_SIGN_IN, GameHelper.RC_RESOLVE);
+		game.pause().stop();
 		GoogleSignIn.signInOnScreen("p1", "Ann");
+		game.restart();
 		shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, null);
+		game.resume();
 		idle();
 		assertTrue(startup.isGooglePlusLogin());
 		opened(activity, Achievements.ACTION_VIEW_ACHIEVEMENTS, 222);
