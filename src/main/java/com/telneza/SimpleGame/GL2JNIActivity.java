@@ -369,6 +369,7 @@ public class GL2JNIActivity extends Activity {
 			return info.m_soundid;
 		} else {
 			Log.e(TAG, "too much sound tracks");
+			audioTrack.release();
 			return -1;
 		}
 	}
