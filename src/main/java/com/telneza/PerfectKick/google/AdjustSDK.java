@@ -15,8 +15,8 @@ public class AdjustSDK {
 
         String environment = "production";
         AdjustConfig config = new AdjustConfig(activity.getApplicationContext(), appToken, environment);
-        Adjust.onCreate(config);
         config.setLogLevel(LogLevel.VERBOSE);
+        Adjust.onCreate(config);
     }
 
     /**
