@@ -333,8 +333,8 @@ public class GL2JNIActivity extends Activity {
 				AudioTrack.MODE_STATIC);
 		audioTrack.write(samples, 0, samples.length);
 
-		// 1 is AudioTrack.STATE_INITIALIZED. Looping and play need it.
-		if (1 == audioTrack.getState()) {
+		// Looping and play need an initialized track.
+		if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 			// A loop count of -1 repeats forever and 0 plays once.
 			audioTrack.setLoopPoints(0, nsamples, m_loop ? -1 : 0);
 			Log.v(TAG, "Sound Track number " + Integer.toString(mPlayingSound.size()));
@@ -503,7 +503,7 @@ public class GL2JNIActivity extends Activity {
 		}
 
 		// getRealSize is used only from API 19; earlier versions pass 0 x 0.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Display display = getWindowManager().getDefaultDisplay();
 			Point dispSize = new Point();
 			display.getRealSize(dispSize);
@@ -542,9 +542,8 @@ public class GL2JNIActivity extends Activity {
 	protected void onStop() {
 		mSensorManager.unregisterListener(mGraphView);
 		super.onStop();
-		// Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE, which returns volume keys to
-		// their default stream.
-		setVolumeControlStream(Integer.MIN_VALUE);
+		// Returns volume keys to their default stream.
+		setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 	}
 
 	@Override
@@ -575,7 +574,7 @@ public class GL2JNIActivity extends Activity {
 				if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 					// store acceleration in units of g, keeping the last 10 samples
 					for (int i = 0; i < 3; i++) {
-						mAccValues.add(event.values[i] / 9.80665f);
+						mAccValues.add(event.values[i] / SensorManager.GRAVITY_EARTH);
 					}
 					// Each reading adds x, y and z, so dropping the oldest three past 30 keeps
 					// whole triples in order.
