@@ -62,9 +62,9 @@ public class GL2JNIActivity extends Activity {
 				Log.e(TAG, "addNewReadFileEntry Failed " + filename + "  " + e.getMessage());
 			}
 		} else {
-			final boolean bAppand = (mode == OPEN_WRITE_APPEND);
+			final boolean bAppend = (mode == OPEN_WRITE_APPEND);
 			try {
-				FileOutputStream out = new FileOutputStream(ins.getFilesDir() + "/" + filename, bAppand);
+				FileOutputStream out = new FileOutputStream(ins.getFilesDir() + "/" + filename, bAppend);
 				return addNewWriteFileEntry(out, filename);
 			} catch (IOException e) {
 				Log.e(TAG, "can't Open FileOutputStream on internal storage" + filename + e.getMessage());
@@ -433,7 +433,7 @@ public class GL2JNIActivity extends Activity {
 
 	public static float[] GetAccelerator() {
 
-		return ins.mGraphView.GetAccelerator();
+		return ins.mAccelerometerListener.GetAccelerator();
 	}
 
 	public static void QuitGame() {
@@ -514,7 +514,7 @@ public class GL2JNIActivity extends Activity {
 
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		mGraphView = new GraphView(this);
+		mAccelerometerListener = new AccelerometerListener(this);
 		setContentView(mView);
 		ins = this;
 		activityInst = this;
@@ -525,7 +525,7 @@ public class GL2JNIActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		mView.onPause();
-		mSensorManager.unregisterListener(mGraphView);
+		mSensorManager.unregisterListener(mAccelerometerListener);
 		// Stops and frees every sound, looping ones included, while paused.
 		releaseSoundRes(0, true);
 	}
@@ -534,13 +534,13 @@ public class GL2JNIActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		mView.onResume();
-		mSensorManager.registerListener(mGraphView, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
+		mSensorManager.registerListener(mAccelerometerListener, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
 	@Override
 	protected void onStop() {
-		mSensorManager.unregisterListener(mGraphView);
+		mSensorManager.unregisterListener(mAccelerometerListener);
 		super.onStop();
 		// Returns volume keys to their default stream.
 		setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
@@ -552,12 +552,12 @@ public class GL2JNIActivity extends Activity {
 		m_HomePressed = true;
 	}  
 	
-	private GraphView mGraphView;
+	private AccelerometerListener mAccelerometerListener;
 	private SensorManager mSensorManager;
 	private Sensor mAccelerometer;
 
-	private class GraphView implements SensorEventListener {
-		public GraphView(Context context) {
+	private class AccelerometerListener implements SensorEventListener {
+		public AccelerometerListener(Context context) {
 
 		}
 
