@@ -53,15 +53,15 @@ public class PerfectKickActivity extends GL2JNIActivity {
 		boolean 		m_isFirstResponder;
 		int				m_kType;
 		EditText	m_txtCtl;
-		TextInfo(int x, int y, int width, int height,boolean ispwd, String placeH, boolean isR, int kType)
+		TextInfo(int x, int y, int width, int height,boolean ispwd, String placeholder, boolean isFirstResponder, int kType)
 		{
 			m_x = x;
 			m_y = y;
 			m_width = width;
 			m_height = height;
 			m_ispwd = ispwd;
-			m_placeholder = placeH;
-			m_isFirstResponder = isR;
+			m_placeholder = placeholder;
+			m_isFirstResponder = isFirstResponder;
 			m_kType = kType;
 			m_txtCtl = createText();
 		}
@@ -100,11 +100,11 @@ public class PerfectKickActivity extends GL2JNIActivity {
 				retval = newTextToAdd;
 				newTextToAdd = null;
 				
-			    class Runnable2 implements Runnable {
+			    class AddTextToLayout implements Runnable {
 			        EditText txt;
 			        private int width;
 			        private int height;
-			        public  Runnable2(EditText txt , int width, int height)
+			        public  AddTextToLayout(EditText txt , int width, int height)
 			        {
 			        	this.txt = txt;
 			        	this.width = width;
@@ -114,8 +114,8 @@ public class PerfectKickActivity extends GL2JNIActivity {
 						// Each new field gets its own RelativeLayout, sized from the window
 						// attributes. Its RelativeLayout.LayoutParams are what setEditPos later
 						// casts and edits.
-						android.widget.RelativeLayout layout = new RelativeLayout(GL2JNIActivity.activityInst);
-						android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width,height);
+						RelativeLayout layout = new RelativeLayout(GL2JNIActivity.activityInst);
+						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width,height);
 						txt.setLayoutParams(lp);
 						layout.addView(txt);
 						WindowManager.LayoutParams params = activityInst.getWindow().getAttributes();
@@ -124,16 +124,16 @@ public class PerfectKickActivity extends GL2JNIActivity {
 			        }
 			    }
 
-			    activityInst.runOnUiThread(new Runnable2(retval,m_width, m_height));
+			    activityInst.runOnUiThread(new AddTextToLayout(retval,m_width, m_height));
 			}
 			
-		    class Runnable2 implements Runnable {
+		    class SetInputType implements Runnable {
 		        EditText txt;
 		        boolean ispwd;
 		        private String placeholder;
 		        private boolean isFirstResponder;
 		        private int	kType;
-		        public  Runnable2(EditText txt ,boolean ispwd, String placeholder,boolean isFirstResponder, int kType)
+		        public  SetInputType(EditText txt ,boolean ispwd, String placeholder,boolean isFirstResponder, int kType)
 		        {
 		        	this.txt = txt;
 		        	this.ispwd = ispwd;
@@ -159,7 +159,7 @@ public class PerfectKickActivity extends GL2JNIActivity {
 		        }
 		    }
 
-		    activityInst.runOnUiThread(new Runnable2(retval,m_ispwd,m_placeholder, m_isFirstResponder,m_kType));
+		    activityInst.runOnUiThread(new SetInputType(retval,m_ispwd,m_placeholder, m_isFirstResponder,m_kType));
 		    // This is posted after the setup runnables, so on the UI queue it runs after the
 		    // layout params exist.
 		    setEditPos(retval,m_x,m_y,m_width,m_height);
@@ -216,8 +216,7 @@ public class PerfectKickActivity extends GL2JNIActivity {
 		if ( retval == null )  {
 	        final TelephonyManager tm = (TelephonyManager) PerfectKickActivity.activityInst.getSystemService(Context.TELEPHONY_SERVICE);
 
-	        final String tmDevice; 
-	        tmDevice = tm.getDeviceId(); 
+	        final String tmDevice = tm.getDeviceId(); 
 	        if ( tmDevice != null && tmDevice.length() > 0 ) {
 	        	retval = tmDevice.getBytes();
 	        }
@@ -247,9 +246,9 @@ public class PerfectKickActivity extends GL2JNIActivity {
 	 * Ids start at 1 and use the smallest free value, so ids freed by RemoveEdit are reused. With
 	 * 1 and 3 in use, the next id is 2.
 	 */
-	public static int createText(int x, int y, int width, int heigt,boolean ispwd, String placeholder,boolean isFirstResponder, int kType)
+	public static int createText(int x, int y, int width, int height,boolean ispwd, String placeholder,boolean isFirstResponder, int kType)
 	{
-		TextInfo	textInfo = new TextInfo(x,y,width,heigt,ispwd,placeholder,isFirstResponder,kType);
+		TextInfo	textInfo = new TextInfo(x,y,width,height,ispwd,placeholder,isFirstResponder,kType);
 		Integer idToInsert = 1;
 		while ( s_array_txt.containsKey(idToInsert) ) {
 			idToInsert++;
@@ -273,13 +272,13 @@ public class PerfectKickActivity extends GL2JNIActivity {
 	}
     private static void setEditPos(EditText txt,int x, int y, int width, int height)
     {
-	    class Runnable2 implements Runnable {
+	    class SetPos implements Runnable {
 	        EditText txt;
 	        private int x;
 	        private int y;
 	        private int width;
 	        private int height;
-	        public  Runnable2(EditText txt , int x, int y, int width, int height)
+	        public  SetPos(EditText txt , int x, int y, int width, int height)
 	        {
 	        	this.txt = txt;
 	        	this.x = x;
@@ -301,14 +300,14 @@ public class PerfectKickActivity extends GL2JNIActivity {
 	        }
 	    }
 
-	    activityInst.runOnUiThread(new Runnable2(txt,x,y,width,height));
+	    activityInst.runOnUiThread(new SetPos(txt,x,y,width,height));
     }    
     private static void setEditVisible(EditText txt,boolean visible)
     {
-	    class Runnable2 implements Runnable {
+	    class SetVisible implements Runnable {
 	        EditText txt;
 	        private boolean visible;
-	        public  Runnable2(EditText txt , boolean visible)
+	        public  SetVisible(EditText txt , boolean visible)
 	        {
 	        	this.txt = txt;
 	        	this.visible = visible;
@@ -318,7 +317,7 @@ public class PerfectKickActivity extends GL2JNIActivity {
 	        }
 	    }
 
-	    activityInst.runOnUiThread(new Runnable2(txt,visible));
+	    activityInst.runOnUiThread(new SetVisible(txt,visible));
     }
 
     public static synchronized void settxtString(String str) {
@@ -341,9 +340,9 @@ public class PerfectKickActivity extends GL2JNIActivity {
         	EditText		txt = textInfo.m_txtCtl;
     	    // The flag is cleared before posting so that a previous read cannot satisfy this wait.
     	    uiThreadready.set(false);
-    	    class Runnable2 implements Runnable {
+    	    class ReadText implements Runnable {
     	        EditText txt;
-    	        public  Runnable2(EditText txt)
+    	        public  ReadText(EditText txt)
     	        {
     	        	this.txt = txt;
     	        }
@@ -352,7 +351,7 @@ public class PerfectKickActivity extends GL2JNIActivity {
     	        	uiThreadready.set(true);
     	        }
     	    }
-    	    activityInst.runOnUiThread(new Runnable2(txt));
+    	    activityInst.runOnUiThread(new ReadText(txt));
     	    // wait until the UI thread has read the text
     	    while (!uiThreadready.get()) {
     	    }
@@ -390,10 +389,10 @@ public class PerfectKickActivity extends GL2JNIActivity {
     }
     private static void SetEditText(EditText txtCtl,String value)
     {
-	    class Runnable2 implements Runnable {
+	    class SetText implements Runnable {
 	        EditText txt;
 	        String	text;
-	        public  Runnable2(EditText txt , String text)
+	        public  SetText(EditText txt , String text)
 	        {
 	        	this.txt = txt;
 	        	this.text = text;
@@ -403,7 +402,7 @@ public class PerfectKickActivity extends GL2JNIActivity {
 	        }
 	    }
 
-	    activityInst.runOnUiThread(new Runnable2(txtCtl,value));
+	    activityInst.runOnUiThread(new SetText(txtCtl,value));
     }
     public static void showEdit(int id, boolean visible)
     {
@@ -462,7 +461,6 @@ public class PerfectKickActivity extends GL2JNIActivity {
             Rect rt = new Rect();
             p.getTextBounds(string, 0, string.length(), rt);
             int textWidth = rt.width();
-            int textHeight = rt.height();
            	adjustedWidth = textWidth;
         	if ( textWidth > adjustedWidthOut[0] ) {
         		p.setTextScaleX((float)adjustedWidthOut[0] / textWidth);
@@ -563,8 +561,7 @@ public class PerfectKickActivity extends GL2JNIActivity {
      */
     public static void askQuitGame(String title, String reviewContent, String btnYes,String btnNo)
     {
-    	AskforQuit	aaa = new AskforQuit(activityInst,title,reviewContent,btnYes, btnNo);
-    	activityInst.runOnUiThread(aaa);
+    	activityInst.runOnUiThread(new AskforQuit(activityInst,title,reviewContent,btnYes, btnNo));
     }
     /**
      * The one WebView, created on first show. Closing only hides it.
