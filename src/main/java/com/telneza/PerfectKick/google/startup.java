@@ -88,11 +88,11 @@ public class startup extends PerfectKickActivity implements GameHelper.GameHelpe
 			String lines = new String();
 
 			for (int i = 0; i < SKU_PACK_IDS.length; i++) {
-				SkuDetails english = inventory.getSkuDetails(SKU_PACK_IDS[i]);
+				SkuDetails skuDetails = inventory.getSkuDetails(SKU_PACK_IDS[i]);
 
 				String line = new String();
-				line += english.getSku() + ";";
-				line += english.getPrice() + ";";		// Price
+				line += skuDetails.getSku() + ";";
+				line += skuDetails.getPrice() + ";";		// Price
 				line += SKU_PACK_PRICE_IN_ENGLISH[i] + ";";
 
 				lines += line;
@@ -134,7 +134,7 @@ public class startup extends PerfectKickActivity implements GameHelper.GameHelpe
         });
 
 		// create the GameHelper (games and plus clients)
-		mHelper = new GameHelper(this, 3);
+		mHelper = new GameHelper(this, GameHelper.CLIENT_GAMES | GameHelper.CLIENT_PLUS);
 		mHelper.setup(this);
 
 		// Check that the sample placeholders have been replaced
@@ -213,13 +213,11 @@ public class startup extends PerfectKickActivity implements GameHelper.GameHelpe
 	}
 	
 	static boolean BuyPack(String product) {
-		IabHelper mIabHelper = s_inst.mIabHelper;
-		
 		if( product.length() == 0 )
 			return false;
 		
 		String payload = "";
-		mIabHelper.launchPurchaseFlow(s_inst, product, RC_REQUEST, s_inst.mPurchaseFinishedListener, payload);
+		s_inst.mIabHelper.launchPurchaseFlow(s_inst, product, RC_REQUEST, s_inst.mPurchaseFinishedListener, payload);
 		mIsPurchasing = true;
 		return true;
 	}
