@@ -127,8 +127,7 @@ public class GoogleSDK {
                     .addOnSuccessListener(player -> {
                         GL2JNILib.setGoogleGameID(player.getPlayerId(), player.getDisplayName());
                     })
-                    .
-                    addOnFailureListener(e -> GL2JNILib.onGoogleGameLoginFailed());
+                    .addOnFailureListener(e -> GL2JNILib.onGoogleGameLoginFailed());
         }, null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
     }
 

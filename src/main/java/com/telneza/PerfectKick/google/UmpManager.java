@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class UmpManager {
     private static String TAG = "ump";
-    private static com.google.android.ump.ConsentInformation consentInformation;
+    private static ConsentInformation consentInformation;
     private static final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
     private static startup s_startup;
 
